@@ -1,0 +1,24 @@
+package com.caltalix.apollo.core.utils;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class MapBuilder<K, V> {
+
+	private Map<K, V> map;
+	
+	public MapBuilder() {
+		this.map = new WeakHashMap<>();
+	}
+	
+	public MapBuilder<K, V> append(K k, V v) {
+		this.map.put(k, v);
+		return this;
+	}
+	
+	public Map<K ,V> build() {
+		return map;
+	}
+	
+	
+}
