@@ -3,6 +3,7 @@ package com.caltalix.apollo.core.utils;
 import com.caltalix.apollo.core.entity.Message;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class RestClient {
         // request body.
         url = formatURLWithParams(url, (Map<?,?>)params);
         final ResponseEntity<T> rt = restTemplate.exchange(
-				url, HttpMethod.GET, requestEntity, new ParameterizedTypeReference<T>() {});
+				URI.create(url), HttpMethod.GET, requestEntity, new ParameterizedTypeReference<T>() {});
         return rt.getBody();
     }
 	
@@ -105,7 +106,7 @@ public class RestClient {
 		}
 		
         final ResponseEntity<T> rt = restTemplate.exchange(
-				url, HttpMethod.GET, requestEntity, responseType);
+				URI.create(url), HttpMethod.GET, requestEntity, responseType);
         return rt.getBody();
     }
 	
@@ -140,7 +141,7 @@ public class RestClient {
 		}
 		
         final ResponseEntity<Message<T>> rt = restTemplate.exchange(
-				url, HttpMethod.GET, requestEntity, responseType);
+				URI.create(url), HttpMethod.GET, requestEntity, responseType);
         return rt.getBody();
     }
 	

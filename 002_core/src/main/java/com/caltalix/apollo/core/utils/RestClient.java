@@ -3,6 +3,7 @@ package com.caltalix.apollo.core.utils;
 import com.caltalix.apollo.core.entity.Message;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class RestClient {
         // params must be a Map or null, otherwise this cast throws. The same map is also passed as
         // the request entity body.
         url = appendParams(url, (Map<?, ?>) params);
-        return this.restTemplate.exchange(url, HttpMethod.GET, entity, new ParameterizedTypeReference<T>() {
+        return this.restTemplate.exchange(URI.create(url), HttpMethod.GET, entity, new ParameterizedTypeReference<T>() {
         }).getBody();
     }
 
@@ -95,7 +96,7 @@ public class RestClient {
             entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);
         }
-        return this.restTemplate.exchange(url, HttpMethod.GET, entity, responseType).getBody();
+        return this.restTemplate.exchange(URI.create(url), HttpMethod.GET, entity, responseType).getBody();
     }
 
     public <T, C> T post(String url, C params, final ParameterizedTypeReference<T> responseType) {
@@ -119,7 +120,7 @@ public class RestClient {
             entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);
         }
-        return this.restTemplate.exchange(url, HttpMethod.GET, entity, responseType).getBody();
+        return this.restTemplate.exchange(URI.create(url), HttpMethod.GET, entity, responseType).getBody();
     }
 
     public <T, C> Message<T> postMessage(String url, C params, final ParameterizedTypeReference<Message<T>> responseType) {
