@@ -193,7 +193,7 @@ public class McFileUtils {
 				IOUtils.copy(tis, fos);
 			}
 		}
-		return false;
+		return true;
 	}
 
 	private static File resolveEntryFile(File targetPath, String entryName) throws IOException {
