@@ -12,7 +12,7 @@ public class HQuerySimpleCriteria {
 	private String operation;
 
 	/**
-	 * Only the valueField constructors set this. They leave value null.
+	 * Only the valueField constructors set this. They leave value null, so getValue falls back to it.
 	 */
 	private String valueField;
 
@@ -55,7 +55,7 @@ public class HQuerySimpleCriteria {
 
 	/**
 	 * Java overload resolution picks this constructor whenever the third argument is a String. So
-	 * ("a", "=", "x") stores "x" in valueField, not in value.
+	 * ("a", "=", "x") stores "x" in valueField, which getValue returns while value is null.
 	 */
 	public HQuerySimpleCriteria(String key, String operation, String valueField) {
 		super();
@@ -112,7 +112,7 @@ public class HQuerySimpleCriteria {
 	}
 
 	public Object getValue() {
-		return value;
+		return value != null ? value : valueField;
 	}
 
 	public void setValue(Object value) {

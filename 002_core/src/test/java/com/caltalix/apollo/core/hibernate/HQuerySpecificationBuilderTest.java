@@ -98,6 +98,8 @@ public class HQuerySpecificationBuilderTest {
 		assertEquals(List.of("Ann", "Jenny"), find(Map.of("v", "nn"), "name", "LIKE"));
 		assertEquals(List.of("Dan", "Jenny"), find(Map.of("v", "35"), "age", ">"));
 		assertEquals(List.of("Ann", "Carl"), find(Map.of("v", List.of("Ann", "Carl")), "name", "IN"));
+		// A String value picks the valueField constructor.
+		assertEquals(List.of("Bob"), names(players.findAll(new HQuerySimpleSpecification<Player>(new HQuerySimpleCriteria("name", "=", "Bob")))));
 	}
 
 	@Test
