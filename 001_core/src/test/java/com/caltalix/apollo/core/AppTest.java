@@ -62,6 +62,9 @@ public class AppTest
     	String encrypted = CryptFactory.desEncrypt(key, "1234qwerty");
     	assertFalse("1234qwerty".equals(encrypted));
     	assertEquals("1234qwerty", CryptFactory.desDecrypt(key, encrypted));
+    	// A key under eight bytes fails: no text comes back as if it were encrypted or decrypted.
+    	assertNull(CryptFactory.desEncrypt("short", "1234qwerty"));
+    	assertNull(CryptFactory.desDecrypt("short", encrypted));
     }
     
     public void testAESWrongKey() {

@@ -37,7 +37,7 @@ public class CryptFactory {
 			String encoded = Base64.encodeBase64String(bytes);
 			return encoded;
 		} catch (Exception e) {
-			return content;
+			return null;
 		}
 	}
 
@@ -60,7 +60,7 @@ public class CryptFactory {
 			byte[] decodeBytes = cipher.doFinal(bytes);
 			return new String(decodeBytes);
 		} catch (Exception e) {
-			return content;
+			return null;
 		}
 	}
 
@@ -110,7 +110,7 @@ public class CryptFactory {
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] enc = Base64.decodeBase64(encrypted);
 			byte[] result = cipher.doFinal(enc);
-			return new String(result);
+			return new String(result, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
