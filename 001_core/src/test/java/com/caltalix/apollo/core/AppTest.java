@@ -1,10 +1,14 @@
 package com.caltalix.apollo.core;
 
+import com.caltalix.apollo.core.entity.Message;
 import com.caltalix.apollo.core.utils.CryptFactory;
 import com.caltalix.apollo.core.utils.DateTimeHelper;
 import com.caltalix.apollo.core.utils.InternetUtils;
+import com.caltalix.apollo.core.utils.RestClient;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -14,6 +18,8 @@ import java.time.format.DateTimeFormatter;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import org.springframework.core.ParameterizedTypeReference;
 
 /**
  * Unit tests for the core utilities.
@@ -88,5 +94,28 @@ public class AppTest
     	closed.close();
     	assertFalse(InternetUtils.test("127.0.0.1", String.valueOf(closed.getLocalPort())));
     	assertFalse(InternetUtils.test("127.0.0.1", "abc"));
+    }
+    
+    public void testRestClientSendsHeadersWithoutParams() throws Exception {
+    	// Answers with a Message whose data is the X-Token header it received.
+    	HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    	server.createContext("/", exchange -> {
+    		byte[] out = ("{\"code\":\"000\",\"data\":\"" + exchange.getRequestHeaders().getFirst("X-Token") + "\"}").getBytes();
+    		exchange.getResponseHeaders().add("Content-Type", "application/json");
+    		exchange.sendResponseHeaders(200, out.length);
+    		exchange.getResponseBody().write(out);
+    		exchange.close();
+    	});
+    	server.start();
+    	try {
+    		RestClient rc = new RestClient();
+    		rc.addHeader("X-Token", "t1");
+    		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    		ParameterizedTypeReference<Message<String>> type = new ParameterizedTypeReference<Message<String>>() {};
+    		assertEquals("t1", rc.get(url, null, type).getData());
+    		assertEquals("t1", rc.getMessage(url, null, type).getData());
+    	} finally {
+    		server.stop(0);
+    	}
     }
 }

@@ -96,10 +96,9 @@ public class RestClient {
     }
 	
 	public <T, C> T get(String url, C params, ParameterizedTypeReference<T> responseType) {
-		HttpEntity<C> requestEntity = null;
+		HttpEntity<C> requestEntity = new HttpEntity<C>(headers);
 		
-		// With null params no entity is built, so the stored headers are not sent with this
-		// request.
+		// With null params the entity carries only the stored headers.
 		if(params != null){
 			requestEntity = new HttpEntity<C>(params, headers);
 			url = formatURLWithParams(url, (Map<?,?>)params);
@@ -132,9 +131,9 @@ public class RestClient {
     }
 	
 	public <T, C> Message<T> getMessage(String url, C params, ParameterizedTypeReference<Message<T>> responseType) {
-		HttpEntity<C> requestEntity = null;
+		HttpEntity<C> requestEntity = new HttpEntity<C>(headers);
 		
-		// Same rule as get: null params means no entity and no stored headers.
+		// Same rule as get: null params still send the stored headers.
 		if(params != null){
 			requestEntity = new HttpEntity<C>(params, headers);
 			url = formatURLWithParams(url, (Map<?,?>)params);

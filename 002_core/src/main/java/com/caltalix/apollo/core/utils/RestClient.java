@@ -89,9 +89,8 @@ public class RestClient {
     }
 
     public <T, C> T get(String url, C params, final ParameterizedTypeReference<T> responseType) {
-        // With null params no entity is sent, so the stored headers, including Content-Type, are
-        // not sent on this request.
-        HttpEntity<C> entity = null;
+        // With null params the entity carries only the stored headers.
+        HttpEntity<C> entity = new HttpEntity<>(headers);
         if (params != null) {
             entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);
@@ -115,7 +114,7 @@ public class RestClient {
     }
 
     public <T, C> Message<T> getMessage(String url, C params, final ParameterizedTypeReference<Message<T>> responseType) {
-        HttpEntity<C> entity = null;
+        HttpEntity<C> entity = new HttpEntity<>(headers);
         if (params != null) {
             entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);

@@ -73,10 +73,13 @@ public class RestClientTest {
 		Map<String, Object> data = (Map<String, Object>) reply.get("data");
 		assertEquals(Map.of("q", "a b&c=中文%", "n", "5"), data.get("query"));
 		assertEquals("t1", data.get("token"));
+		// With null params the stored headers still go out.
+		ParameterizedTypeReference<Message<Map<String, Object>>> type = new ParameterizedTypeReference<Message<Map<String, Object>>>() {};
+		assertEquals("t1", rc.get(url, null, type).getData().get("token"));
+		assertEquals("t1", rc.getMessage(url, null, type).getData().get("token"));
 
 		rc.removeHeader("X-Token");
-		Message<Map<String, Object>> message = rc.getMessage(url + "?page=1", params,
-				new ParameterizedTypeReference<Message<Map<String, Object>>>() {});
+		Message<Map<String, Object>> message = rc.getMessage(url + "?page=1", params, type);
 		assertEquals(Map.of("q", "a b&c=中文%", "n", "5", "page", "1"), message.getData().get("query"));
 		assertNull(message.getData().get("token"));
 	}
