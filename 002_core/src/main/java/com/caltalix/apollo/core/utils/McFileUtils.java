@@ -80,7 +80,7 @@ public class McFileUtils {
 	}
 
 	public static String getFileNameWithoutExt(String fileName) {
-		String ext = getExtension(fileName);
+		String ext = getExtension(getShortFileName(fileName));
 		String shortName = getShortFileName(fileName);
 		if (ext == null)
 			return shortName;
@@ -142,7 +142,7 @@ public class McFileUtils {
 
 		// Generate destination folder for uncompressing file,If it does not
 		// exist, create folder
-		if (targetPath.isDirectory() && !targetPath.exists()) {
+		if (!targetPath.exists()) {
 			targetPath.mkdirs();
 		}
 
@@ -158,19 +158,20 @@ public class McFileUtils {
 	}
 
 	private static boolean extractTar(File tarFIle, File targetPath, String password) throws IOException {
-		TarArchiveInputStream tis = new TarArchiveInputStream(new FileInputStream(tarFIle));
-		TarArchiveEntry entry = null;
-		while ((entry = tis.getNextTarEntry()) != null) {
-			if (entry.isDirectory()) {
-				continue;
-			}
-			File targetFile = resolveEntryFile(targetPath, entry.getName());
-			File parent = targetFile.getParentFile();
-			if (!parent.exists()) {
-				parent.mkdirs();
-			}
-			try (FileOutputStream fos = new FileOutputStream(targetFile)) {
-				IOUtils.copy(tis, fos);
+		try (TarArchiveInputStream tis = new TarArchiveInputStream(new FileInputStream(tarFIle))) {
+			TarArchiveEntry entry = null;
+			while ((entry = tis.getNextTarEntry()) != null) {
+				if (entry.isDirectory()) {
+					continue;
+				}
+				File targetFile = resolveEntryFile(targetPath, entry.getName());
+				File parent = targetFile.getParentFile();
+				if (!parent.exists()) {
+					parent.mkdirs();
+				}
+				try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+					IOUtils.copy(tis, fos);
+				}
 			}
 		}
 
@@ -178,19 +179,20 @@ public class McFileUtils {
 	}
 
 	private static boolean extractTarGz(File tarFIle, File targetPath, String password) throws IOException {
-		TarArchiveInputStream tis = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFIle)));
-		TarArchiveEntry entry = null;
-		while ((entry = tis.getNextTarEntry()) != null) {
-			if (entry.isDirectory()) {
-				continue;
-			}
-			File targetFile = resolveEntryFile(targetPath, entry.getName());
-			File parent = targetFile.getParentFile();
-			if (!parent.exists()) {
-				parent.mkdirs();
-			}
-			try (FileOutputStream fos = new FileOutputStream(targetFile)) {
-				IOUtils.copy(tis, fos);
+		try (TarArchiveInputStream tis = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFIle)))) {
+			TarArchiveEntry entry = null;
+			while ((entry = tis.getNextTarEntry()) != null) {
+				if (entry.isDirectory()) {
+					continue;
+				}
+				File targetFile = resolveEntryFile(targetPath, entry.getName());
+				File parent = targetFile.getParentFile();
+				if (!parent.exists()) {
+					parent.mkdirs();
+				}
+				try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+					IOUtils.copy(tis, fos);
+				}
 			}
 		}
 		return true;
@@ -282,7 +284,7 @@ public class McFileUtils {
 			parameters.setPassword(password);
 		}
 
-		zf.addFiles((ArrayList<File>) files, parameters);
+		zf.addFiles(new ArrayList<File>(files), parameters);
 		return zipFile.getAbsolutePath();
 	}
 

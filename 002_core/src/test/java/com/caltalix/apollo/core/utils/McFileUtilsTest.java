@@ -12,8 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -65,7 +64,7 @@ public class McFileUtilsTest {
 		assertEquals("beta", read(target, "sub/b.txt"));
 
 		File files = new File(tmp.getRoot(), "files.zip");
-		McFileUtils.compressZipFile(files, new ArrayList<>(Arrays.asList(a, b)), "secret");
+		McFileUtils.compressZipFile(files, List.of(a, b), "secret");
 		File flat = tmp.newFolder("flat");
 		assertTrue(McFileUtils.extract(files, flat, "secret"));
 		assertEquals("alpha", read(flat, "a.txt"));
