@@ -63,13 +63,13 @@ public class EmailProvider {
 	public boolean send(String from, String[] tos, String title, String content) {
 		
         Properties props = new Properties();
-		props.put("mail.smtp.auth", this.enableAuth?"true":"false");
-		props.put("mail.smtp.starttls.enable", this.enableTLS?"true":"false");
+		props.put("mail.smtp.auth", Boolean.TRUE.equals(this.enableAuth)?"true":"false");
+		props.put("mail.smtp.starttls.enable", Boolean.TRUE.equals(this.enableTLS)?"true":"false");
 		props.put("mail.smtp.host", server);
 		props.put("mail.smtp.port", port);		
         
         Session session = null;
-        if(this.enableAuth) {
+        if(Boolean.TRUE.equals(this.enableAuth)) {
             session = Session.getInstance(props, 
                   new Authenticator(){
                     protected PasswordAuthentication getPasswordAuthentication() {

@@ -46,6 +46,13 @@ public class EmailProviderTest {
 	}
 
 	@Test
+	public void sendsWithoutAuthOrTlsWhenTheFlagsAreUnset() {
+		EmailProvider plain = new EmailProvider("127.0.0.1", String.valueOf(greenMail.getSmtp().getPort()));
+		assertTrue(plain.send("sender@apollo.test", new String[] { "ann@apollo.test" }, "Report", "x"));
+		assertEquals(1, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
 	public void failuresReturnFalse() {
 		provider.setPassword("wrong-pass");
 		assertFalse(provider.send("sender@apollo.test", new String[] { "ann@apollo.test" }, "Report", "x"));
