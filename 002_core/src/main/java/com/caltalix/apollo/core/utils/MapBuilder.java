@@ -1,14 +1,14 @@
 package com.caltalix.apollo.core.utils;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class MapBuilder<K, V> {
 
 	private Map<K, V> map;
 	
 	public MapBuilder() {
-		this.map = new WeakHashMap<>();
+		this.map = new HashMap<>();
 	}
 	
 	public MapBuilder<K, V> append(K k, V v) {
