@@ -116,7 +116,9 @@ public class StringUtils {
         index1 = url.indexOf("://");
         if (index1 > -1) startIndex = index1 + 3;
         index2 = url.indexOf(":", startIndex);
-        if (index2 > -1) endIndex = index2;
+        int slash = url.indexOf("/", startIndex);
+        // A ':' ends the host only when it comes before the path.
+        if (index2 > -1 && (slash == -1 || index2 < slash)) endIndex = index2;
         else {
             index2 = url.indexOf("/", startIndex);
             if (index2 > -1) endIndex = index2;
