@@ -64,6 +64,8 @@ public class RestClient {
 		return restTemplate;
 	}
 	
+	// In these four T is erased, so the body comes back as JSON maps, lists, strings or numbers;
+	// for any other type use the overloads that take a ParameterizedTypeReference.
 	public <T, C> T get(String url, C params) {
         final HttpEntity<C> requestEntity = new HttpEntity<C>(params, headers);
         // params must be a Map or null, or this cast throws. The same object is also kept as the

@@ -61,6 +61,8 @@ public class RestClient {
         return this.restTemplate;
     }
 
+    // In these four T is erased, so the body comes back as JSON maps, lists, strings or numbers;
+    // for any other type use the overloads that take a ParameterizedTypeReference.
     public <T, C> T get(String url, C params) {
         HttpEntity<C> entity = new HttpEntity<>(params, headers);
         // params must be a Map or null, otherwise this cast throws. The same map is also passed as
