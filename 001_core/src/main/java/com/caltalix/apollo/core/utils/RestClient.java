@@ -98,11 +98,10 @@ public class RestClient {
     }
 	
 	public <T, C> T get(String url, C params, ParameterizedTypeReference<T> responseType) {
-		HttpEntity<C> requestEntity = new HttpEntity<C>(headers);
+		HttpEntity<C> requestEntity = new HttpEntity<C>(params, headers);
 		
 		// With null params the entity carries only the stored headers.
 		if(params != null){
-			requestEntity = new HttpEntity<C>(params, headers);
 			url = formatURLWithParams(url, (Map<?,?>)params);
 		}
 		
@@ -133,11 +132,10 @@ public class RestClient {
     }
 	
 	public <T, C> Message<T> getMessage(String url, C params, ParameterizedTypeReference<Message<T>> responseType) {
-		HttpEntity<C> requestEntity = new HttpEntity<C>(headers);
+		HttpEntity<C> requestEntity = new HttpEntity<C>(params, headers);
 		
 		// Same rule as get: null params still send the stored headers.
 		if(params != null){
-			requestEntity = new HttpEntity<C>(params, headers);
 			url = formatURLWithParams(url, (Map<?,?>)params);
 		}
 		

@@ -80,8 +80,8 @@ public class McFileUtils {
 	}
 
 	public static String getFileNameWithoutExt(String fileName) {
-		String ext = getExtension(getShortFileName(fileName));
 		String shortName = getShortFileName(fileName);
+		String ext = getExtension(shortName);
 		if (ext == null)
 			return shortName;
 		else

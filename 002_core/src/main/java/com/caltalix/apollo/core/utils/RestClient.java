@@ -92,9 +92,8 @@ public class RestClient {
 
     public <T, C> T get(String url, C params, final ParameterizedTypeReference<T> responseType) {
         // With null params the entity carries only the stored headers.
-        HttpEntity<C> entity = new HttpEntity<>(headers);
+        HttpEntity<C> entity = new HttpEntity<>(params, headers);
         if (params != null) {
-            entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);
         }
         return this.restTemplate.exchange(URI.create(url), HttpMethod.GET, entity, responseType).getBody();
@@ -116,9 +115,8 @@ public class RestClient {
     }
 
     public <T, C> Message<T> getMessage(String url, C params, final ParameterizedTypeReference<Message<T>> responseType) {
-        HttpEntity<C> entity = new HttpEntity<>(headers);
+        HttpEntity<C> entity = new HttpEntity<>(params, headers);
         if (params != null) {
-            entity = new HttpEntity<>(params, headers);
             url = appendParams(url, (Map<?, ?>) params);
         }
         return this.restTemplate.exchange(URI.create(url), HttpMethod.GET, entity, responseType).getBody();

@@ -119,10 +119,7 @@ public class StringUtils {
         int slash = url.indexOf("/", startIndex);
         // A ':' ends the host only when it comes before the path.
         if (index2 > -1 && (slash == -1 || index2 < slash)) endIndex = index2;
-        else {
-            index2 = url.indexOf("/", startIndex);
-            if (index2 > -1) endIndex = index2;
-        }
+        else if (slash > -1) endIndex = slash;
         return endIndex > -1 ? url.substring(startIndex, endIndex) : url.substring(startIndex);
     }
 }
