@@ -44,10 +44,10 @@ public class EmailProvider {
 
 	public static EmailProvider createHotmail() {
 		
-		EmailProvider gmail = new EmailProvider("smtp.live.com", "587" );
-		gmail.setEnableAuth(true);
-		gmail.setEnableTLS(true);
-		return gmail;
+		EmailProvider hotmail = new EmailProvider("smtp.live.com", "587" );
+		hotmail.setEnableAuth(true);
+		hotmail.setEnableTLS(true);
+		return hotmail;
 	}
 
 	
