@@ -109,31 +109,31 @@ public class McFileUtils {
 
 	/**
 	 * Extract file, .zip/.tar/.tar.gz
-	 * @param zipFIle - zip file
+	 * @param archiveFile - .zip, .tar or .tar.gz file
 	 * @param targetPath - target directory including file content after extracted
 	 * @param password 
 	 * @return
 	 * @throws IOException
 	 * @throws ZipException
 	 */
-	public static boolean extract(File zipFIle, File targetPath, String password) throws IOException, ZipException {
+	public static boolean extract(File archiveFile, File targetPath, String password) throws IOException, ZipException {
 
-		String ext = McFileUtils.getExtension(zipFIle.getName());
+		String ext = McFileUtils.getExtension(archiveFile.getName());
 		if (ext != null && ext.equalsIgnoreCase("zip")) {
-			return extractZip(zipFIle, targetPath, password);
+			return extractZip(archiveFile, targetPath, password);
 		} else if (ext != null && ext.equalsIgnoreCase("tar")) {
-			return extractTar(zipFIle, targetPath, password);
+			return extractTar(archiveFile, targetPath, password);
 		} else if (ext != null && ext.equalsIgnoreCase("gz")) {
-			return extractTarGz(zipFIle, targetPath, password);
+			return extractTarGz(archiveFile, targetPath, password);
 		} else {
 			throw new ZipException("Unknown file type, .zip, .tar, .tar.gz can be extracted only");
 		}
 
 	}
 
-	private static boolean extractZip(File zipFIle, File targetPath, String password) throws ZipException {
+	private static boolean extractZip(File archiveFile, File targetPath, String password) throws ZipException {
 		// Initiate ZipFile object with the path/name of the zip file.
-		ZipFile zipFile = new ZipFile(zipFIle);
+		ZipFile zipFile = new ZipFile(archiveFile);
 
 		// Validate if it is a zip file.
 		if (!zipFile.isValidZipFile()) {
@@ -157,8 +157,8 @@ public class McFileUtils {
 
 	}
 
-	private static boolean extractTar(File tarFIle, File targetPath, String password) throws IOException {
-		try (TarArchiveInputStream tis = new TarArchiveInputStream(new FileInputStream(tarFIle))) {
+	private static boolean extractTar(File tarFile, File targetPath, String password) throws IOException {
+		try (TarArchiveInputStream tis = new TarArchiveInputStream(new FileInputStream(tarFile))) {
 			TarArchiveEntry entry = null;
 			while ((entry = tis.getNextTarEntry()) != null) {
 				if (entry.isDirectory()) {
@@ -178,8 +178,8 @@ public class McFileUtils {
 		return true;
 	}
 
-	private static boolean extractTarGz(File tarFIle, File targetPath, String password) throws IOException {
-		try (TarArchiveInputStream tis = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFIle)))) {
+	private static boolean extractTarGz(File tarFile, File targetPath, String password) throws IOException {
+		try (TarArchiveInputStream tis = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFile)))) {
 			TarArchiveEntry entry = null;
 			while ((entry = tis.getNextTarEntry()) != null) {
 				if (entry.isDirectory()) {
@@ -296,7 +296,7 @@ public class McFileUtils {
 	 * @return
 	 */
 	public static boolean hasFile(File dir, final String suffixName) {
-		FilenameFilter txtFilter = new FilenameFilter() {
+		FilenameFilter suffixFilter = new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String name) {
@@ -307,7 +307,7 @@ public class McFileUtils {
 			}
 		};
 
-		File[] files = dir.listFiles(txtFilter);
+		File[] files = dir.listFiles(suffixFilter);
 		if (files != null && files.length > 0) {
 			return true;
 		} else {
