@@ -96,13 +96,13 @@ public class StringUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bt = md.digest(in.getBytes("UTF-8"));
 
-            StringBuffer tempStr = new StringBuffer();
+            StringBuffer hex = new StringBuffer();
             // Example: byte 0x0A becomes 0x10A, "10a", then "0a".
             for (int i = 0; i < bt.length; i++) {
                 // two lowercase hex digits per byte, zero-padded
-                tempStr.append(Integer.toHexString(bt[i] & 0xFF | 0x100).substring(1, 3));
+                hex.append(Integer.toHexString(bt[i] & 0xFF | 0x100).substring(1, 3));
             }
-            res = tempStr.toString();
+            res = hex.toString();
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -111,15 +111,15 @@ public class StringUtils {
 
     public static String extractServerDomain(String url) {
         if (url == null) return null;
-        int index1, index2;
+        int schemeIndex, colonIndex;
         int startIndex = 0, endIndex = -1;
-        index1 = url.indexOf("://");
-        if (index1 > -1) startIndex = index1 + 3;
-        index2 = url.indexOf(":", startIndex);
-        int slash = url.indexOf("/", startIndex);
+        schemeIndex = url.indexOf("://");
+        if (schemeIndex > -1) startIndex = schemeIndex + 3;
+        colonIndex = url.indexOf(":", startIndex);
+        int slashIndex = url.indexOf("/", startIndex);
         // A ':' ends the host only when it comes before the path.
-        if (index2 > -1 && (slash == -1 || index2 < slash)) endIndex = index2;
-        else if (slash > -1) endIndex = slash;
+        if (colonIndex > -1 && (slashIndex == -1 || colonIndex < slashIndex)) endIndex = colonIndex;
+        else if (slashIndex > -1) endIndex = slashIndex;
         return endIndex > -1 ? url.substring(startIndex, endIndex) : url.substring(startIndex);
     }
 }
