@@ -145,8 +145,8 @@ public class RestClient {
         if (url == null || params == null) return url;
         StringBuffer sb = new StringBuffer();
         // Continues an existing query with '&', otherwise starts one with '?'.
-        char temp = url.indexOf("?") > -1 ? '&' : '?';
-        sb.append(temp);
+        char separator = url.indexOf("?") > -1 ? '&' : '?';
+        sb.append(separator);
         for (Object key : params.keySet()) {
             // Every value must be non-null. Keys are appended as they are, without encoding.
             String value = params.get(key).toString();
