@@ -6,27 +6,24 @@ import java.net.Socket;
 
 public class InternetUtils {
 	public static boolean test(String domain, String port){
-		boolean conn = false;
-		conn = testSocket(domain, port);
-		return conn;
+		return testSocket(domain, port);
 	}
 	
 	// Tries a TCP connection with a 5 second timeout; any failure yields false.
 	private static boolean testSocket(String domain, String port) {
-		Socket connect = new Socket();
+		Socket socket = new Socket();
 		
 		try{
 			// A non-numeric or out-of-range port throws before any connection attempt, so it also
 			// returns false.
-			connect.connect(new InetSocketAddress(domain, new Integer(port)), 5000);
-			boolean res = connect.isConnected();
-			return res;
+			socket.connect(new InetSocketAddress(domain, new Integer(port)), 5000);
+			return socket.isConnected();
 		}catch(Exception e){
 			return false;
 		}finally{
 			try{
 				// Closed in finally so the socket is released on every path.
-				connect.close();
+				socket.close();
 			}catch(IOException e){}
 		}
 		
