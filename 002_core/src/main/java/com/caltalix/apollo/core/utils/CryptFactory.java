@@ -34,8 +34,7 @@ public class CryptFactory {
 			Cipher cipher = Cipher.getInstance("des");
 			cipher.init(Cipher.ENCRYPT_MODE, key, secureRandom);
 			byte bytes[] = cipher.doFinal(content.getBytes());
-			String encoded = Base64.encodeBase64String(bytes);
-			return encoded;
+			return Base64.encodeBase64String(bytes);
 		} catch (Exception e) {
 			return null;
 		}
@@ -82,8 +81,7 @@ public class CryptFactory {
 			secureRandom.setSeed(keyStr.getBytes());
 			KeyGenerator kgen = KeyGenerator.getInstance("AES");
 			kgen.init(secureRandom);
-			SecretKey secretKey = kgen.generateKey();
-			return secretKey;
+			return kgen.generateKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
