@@ -33,17 +33,17 @@ public class Base16 {
             out.write(data[i]);
         }
 
-        byte[] data2 = out.toByteArray();
-        if (data2.length % 2 != 0)                             // Not Even Number of Bytes
+        byte[] digits = out.toByteArray();
+        if (digits.length % 2 != 0)                            // Not Even Number of Bytes
             return null;
         out.reset();
 
-        DataOutputStream out2 = new DataOutputStream(out);      // Data output Stream
-        for (int i = 0; i < data2.length; i += 2)
+        DataOutputStream dataOut = new DataOutputStream(out);   // Data output Stream
+        for (int i = 0; i < digits.length; i += 2)
         {
-            byte b1 = (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase((char)data2[i]));
-            byte b2 = (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase((char)data2[i+1]));
-            try { out2.writeByte((b1 << 4) + b2);
+            byte b1 = (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase((char)digits[i]));
+            byte b2 = (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase((char)digits[i+1]));
+            try { dataOut.writeByte((b1 << 4) + b2);
             } catch (IOException exc) {}
         }
         return out.toByteArray();
