@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.caltalix.apollo.core.entity.Message;
+import com.caltalix.apollo.core.entity.ReturnCodes;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,7 +53,7 @@ public class RestClientTest {
 		data.put("query", query);
 		data.put("token", exchange.getRequestHeaders().getFirst("X-Token"));
 		data.put("body", body.length == 0 ? null : mapper.readValue(body, Map.class));
-		Map<String, Object> reply = Map.of("code", "000", "message", exchange.getRequestMethod(), "data", data);
+		Map<String, Object> reply = Map.of("code", ReturnCodes.SUCCESS, "message", exchange.getRequestMethod(), "data", data);
 		byte[] out = mapper.writeValueAsBytes(reply);
 		exchange.getResponseHeaders().add("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, out.length);
@@ -88,7 +89,7 @@ public class RestClientTest {
 	public void postMessageFillsTheEnvelope() {
 		Message<Map<String, Object>> message = new RestClient().postMessage(url, Map.of("name", "apollo", "size", 3),
 				new ParameterizedTypeReference<Message<Map<String, Object>>>() {});
-		assertEquals("000", message.getCode());
+		assertEquals(ReturnCodes.SUCCESS, message.getCode());
 		assertEquals("POST", message.getMessage());
 		assertEquals(Map.of("name", "apollo", "size", 3), message.getData().get("body"));
 	}
