@@ -159,20 +159,7 @@ public class McFileUtils {
 
 	private static boolean extractTar(File tarFile, File targetPath, String password) throws IOException {
 		try (TarArchiveInputStream tis = new TarArchiveInputStream(new FileInputStream(tarFile))) {
-			TarArchiveEntry entry = null;
-			while ((entry = tis.getNextTarEntry()) != null) {
-				if (entry.isDirectory()) {
-					continue;
-				}
-				File targetFile = resolveEntryFile(targetPath, entry.getName());
-				File parent = targetFile.getParentFile();
-				if (!parent.exists()) {
-					parent.mkdirs();
-				}
-				try (FileOutputStream fos = new FileOutputStream(targetFile)) {
-					IOUtils.copy(tis, fos);
-				}
-			}
+			extractTarEntries(tis, targetPath);
 		}
 
 		return true;
@@ -180,22 +167,27 @@ public class McFileUtils {
 
 	private static boolean extractTarGz(File tarFile, File targetPath, String password) throws IOException {
 		try (TarArchiveInputStream tis = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(tarFile)))) {
-			TarArchiveEntry entry = null;
-			while ((entry = tis.getNextTarEntry()) != null) {
-				if (entry.isDirectory()) {
-					continue;
-				}
-				File targetFile = resolveEntryFile(targetPath, entry.getName());
-				File parent = targetFile.getParentFile();
-				if (!parent.exists()) {
-					parent.mkdirs();
-				}
-				try (FileOutputStream fos = new FileOutputStream(targetFile)) {
-					IOUtils.copy(tis, fos);
-				}
-			}
+			extractTarEntries(tis, targetPath);
 		}
 		return true;
+	}
+
+	// Writes every file entry of the tar stream under targetPath; the caller closes the stream.
+	private static void extractTarEntries(TarArchiveInputStream tis, File targetPath) throws IOException {
+		TarArchiveEntry entry = null;
+		while ((entry = tis.getNextTarEntry()) != null) {
+			if (entry.isDirectory()) {
+				continue;
+			}
+			File targetFile = resolveEntryFile(targetPath, entry.getName());
+			File parent = targetFile.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+			try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+				IOUtils.copy(tis, fos);
+			}
+		}
 	}
 
 	private static File resolveEntryFile(File targetPath, String entryName) throws IOException {
